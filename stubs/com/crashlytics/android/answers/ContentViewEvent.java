@@ -1,0 +1,5 @@
+// Stand-in for Answers' content view event.
+package com.crashlytics.android.answers;
+
+public class ContentViewEvent {
+}
