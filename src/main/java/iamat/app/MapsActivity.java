@@ -45,6 +45,7 @@ public class MapsActivity extends AppCompatActivity {
     private WebView mWebView;
     private FusedLocationProviderClient mFusedLocationClient;
     private Location mLastLocation;
+    private LocationCallback mLocationCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,14 @@ public class MapsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+    }
+
     private void requestPermissions() {
         ActivityCompat.requestPermissions(MapsActivity.this,
                 new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION},
@@ -136,9 +145,9 @@ public class MapsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
-            // An empty result array means the request was cancelled; only the first entry is
-            // checked.
-            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An empty result array means the request was cancelled; otherwise both permissions
+            // must now be held.
+            if (grantResults.length <= 0 || !checkPermissions()) {
                 showToast("This app needs some permissions to work...");
                 return;
             }
@@ -152,6 +161,10 @@ public class MapsActivity extends AppCompatActivity {
         String url = "";
         try {
             url = mWebView.getUrl();
+            if (url == null) {
+                showToast("No location found :(");
+                return;
+            }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -215,7 +228,7 @@ public class MapsActivity extends AppCompatActivity {
         mLocationRequest.setInterval(UPDATE_INTERVAL);
         mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
 
-        LocationCallback mLocationCallback = new LocationCallback() {
+        mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);

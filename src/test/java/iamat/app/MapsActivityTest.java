@@ -75,7 +75,7 @@ public class MapsActivityTest {
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
 
         int denied = PackageManager.PERMISSION_DENIED;
-        activity.onRequestPermissionsResult(1337, PERMISSIONS, new int[]{denied, denied});
+        activity.onRequestPermissionsResult(1337, PERMISSIONS, new int[]{0, denied});
         assertEquals("This app needs some permissions to work...", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         activity.onRequestPermissionsResult(1337, PERMISSIONS, new int[0]);
@@ -114,8 +114,15 @@ public class MapsActivityTest {
 
         mController.pause().stop();
         map().loadUrl(FIX_URL);
-        mController.start();
+        mController.restart();
         assertEquals(FIX_URL, map().getUrl());
+
+        mController.stop();
+        fix(1, 2);
+        assertEquals(FIX_URL, map().getUrl());
+        mController.restart();
+        fix(3, 4);
+        assertEquals("https://www.whereabouts.example/#?at=3.000000,4.000000", map().getUrl());
     }
 
     @Test

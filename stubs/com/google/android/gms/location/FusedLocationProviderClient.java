@@ -21,7 +21,10 @@ public class FusedLocationProviderClient {
     }
 
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
-                location -> callback.onLocationResult(new LocationResult(location)), looper);
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, callback, looper);
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        mLocationManager.removeUpdates(callback);
     }
 }

@@ -1,7 +1,15 @@
-// Stand-in for Google Play services location.
+// Stand-in for Google Play services location: a listener on Android's LocationManager.
 package com.google.android.gms.location;
 
-public abstract class LocationCallback {
+import android.location.Location;
+import android.location.LocationListener;
+
+public abstract class LocationCallback implements LocationListener {
+
+    @Override
+    public void onLocationChanged(Location location) {
+        onLocationResult(new LocationResult(location));
+    }
 
     public void onLocationResult(LocationResult result) {
     }
