@@ -40,7 +40,7 @@ public class MapsActivity extends AppCompatActivity {
     /**
      * Equal to UPDATE_INTERVAL, so updates are never delivered faster than every 5 seconds.
      */
-    private static final long FASTEST_INTERVAL = 5000; /* 5 sec */
+    private static final long FASTEST_INTERVAL = UPDATE_INTERVAL;
 
     private WebView mWebView;
     private FusedLocationProviderClient mFusedLocationClient;
