@@ -223,10 +223,10 @@ public class MapsActivity extends AppCompatActivity {
     // Trigger new location updates at interval
     @SuppressWarnings("MissingPermission")
     private void startLocationUpdates() {
-        LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.setInterval(UPDATE_INTERVAL);
-        mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(FASTEST_INTERVAL);
 
         mLocationCallback = new LocationCallback() {
             @Override
@@ -240,7 +240,7 @@ public class MapsActivity extends AppCompatActivity {
         };
         // onStart and the permission callback run on the main thread, so results arrive there and
         // may touch the WebView.
-        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
+        mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());
     }
 
     @SuppressLint("ShowToast")
