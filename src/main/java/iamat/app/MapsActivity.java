@@ -68,8 +68,7 @@ public class MapsActivity extends AppCompatActivity {
             // mLastLocation is null only before the first fix, so the content view is logged once
             // per activity instance.
             if (mLastLocation == null) {
-                ContentViewEvent contentViewEvent = new ContentViewEvent();
-                Answers.getInstance().logContentView(contentViewEvent);
+                Answers.getInstance().logContentView(new ContentViewEvent());
                 mLastLocation = location;
                 url = getUrl();
             } else {
@@ -172,8 +171,7 @@ public class MapsActivity extends AppCompatActivity {
             sendIntent.putExtra(Intent.EXTRA_TEXT, url);
             startActivity(Intent.createChooser(sendIntent, "Sharing Option"));
 
-            ShareEvent shareEvent = new ShareEvent();
-            Answers.getInstance().logShare(shareEvent);
+            Answers.getInstance().logShare(new ShareEvent());
 
         } catch (NullPointerException e) {
             showToast("No location found :(");
@@ -232,10 +230,7 @@ public class MapsActivity extends AppCompatActivity {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-
-                Location location = locationResult.getLastLocation();
-
-                updateLocation(location);
+                updateLocation(locationResult.getLastLocation());
             }
         };
         // onStart and the permission callback run on the main thread, so results arrive there and
